@@ -682,7 +682,7 @@ public void mouseReleased(MouseEvent e){
 				}
 				break;
 			} break;
-		case 2:	if(prspl==1&&ho[canx]==0&&choy==ba[0][chox]){
+		case 2:	if(prspl==1&&ho[canx]==0&&choy>0&&choy==ba[0][chox]){
 				ho[canx]=ba[choy][chox];
 				ba[choy][chox]=0;
 				ba[0][chox]--;
