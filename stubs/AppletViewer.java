@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 
+@SuppressWarnings("removal")
 public class AppletViewer implements AppletStub,AppletContext {
 
 	URL base;
