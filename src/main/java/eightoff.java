@@ -246,8 +246,9 @@ public void run(){
 	}
 	if(mtnum==2){
 		// Each step shows one more letter of kans, 1 to 15 characters. mtnum then stays above 2,
-		// so playgame draws the whole string and starts no other thread.
-		for(int i=0;i<15;i++){
+		// so playgame draws the whole string and starts no other thread. A new deal sets mtnum back
+		// to 2, which ends the loop.
+		for(int i=0;i<15&&mtnum==i+2;i++){
 			mtnum++;
 			kansei(gbf);
 			try{ Thread.sleep(150); }catch(InterruptedException e){}

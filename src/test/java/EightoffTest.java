@@ -167,13 +167,20 @@ public class EightoffTest {
 
 	@Test
 	public void lastCardToFoundationWinsWithAnimation() throws Exception {
-		lay(new int[][]{{c(3,13)}});
-		for(int i=0;i<4;i++){
-			a.di[0][i]=i;a.di[1][i]=i<3?13:12;a.di[2][i]=c(i,a.di[1][i]);
+		for(int k=0;k<2;k++){
+			lay(new int[][]{{c(3,13)}});
+			for(int i=0;i<4;i++){
+				a.di[0][i]=i;a.di[1][i]=i<3?13:12;a.di[2][i]=c(i,a.di[1][i]);
+			}
+			a.dinum=51;
+			click(col(0,1));
+			assertEquals(52,a.dinum);assertTrue(a.finishfl);
+			if(k==1)break;
+			Thread.sleep(500);
+			press(a.trybt);	//a new deal during the animation ends it
+			Thread.sleep(2500);
+			assertEquals(2,a.mtnum);
 		}
-		a.dinum=51;
-		click(col(0,1));
-		assertEquals(52,a.dinum);assertTrue(a.finishfl);
 		for(int t=0;a.mtnum<17;t++){
 			assertTrue("CONGRATULATION! shown letter by letter",t<100);
 			Thread.sleep(50);
