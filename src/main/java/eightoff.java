@@ -468,7 +468,7 @@ public void mousePressed(MouseEvent e){
 	int i,j,sitenx=0,siteny=0,mai;
 	drgst=true;
 	prspl=0;chox=0;choy=0;
-	dr1stx=x;dr1sty=y;mai=ho[0]-1;
+	dr1stx=x;dr1sty=y;
 	if(x>=hox&&x<hox+cdw*8+w*7&&y>hoy&&y<hoy+cdh){
 		for(i=0;i<8;i++){
 			sitenx=hox+i*(cdw+w);
