@@ -276,7 +276,7 @@ public void openwait(Graphics g){
 
 //*******************************************************
 public void kansei(Graphics g){
-	g.drawString(kans.substring(0,mtnum-2),(allx-kanlen)/2,(ally)/2);
+	g.drawString(kans.substring(0,mtnum-2),(allx-kanlen)/2,ally/2);
 	repaint();
 }
 
@@ -348,7 +348,7 @@ public void playgame(Graphics g){
 		g.setFont(f1);
 		if(mtnum==2){
 			th=new Thread(this);th.start();
-		} else g.drawString(kans,(allx-kanlen)/2,(ally)/2);
+		} else g.drawString(kans,(allx-kanlen)/2,ally/2);
 		finishfl=true;
 	}
 	repaint();
