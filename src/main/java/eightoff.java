@@ -293,11 +293,11 @@ public void dspset(Graphics g){
 	g.drawString("E I G H T O F F  Ver1.0",15,ally+54);
 	g.drawString("Copyright (c) 2006- Taro  All rights reserved",allx-235,ally+54);
 	g.setColor(new Color(0,96,0));
-	g.drawLine(zx-2,36,allx+zx+1,36);g.drawLine(zx-2,37,allx+zx,37);
-	g.drawLine(zx-2,38,zx-2,ally+39);g.drawLine(zx-1,38,zx-1,ally+38);
+	g.drawLine(zx-2,zy-2,allx+zx+1,zy-2);g.drawLine(zx-2,zy-1,allx+zx,zy-1);
+	g.drawLine(zx-2,zy,zx-2,ally+zy+1);g.drawLine(zx-1,zy,zx-1,ally+zy);
 	g.setColor(new Color(0,158,0));
-	g.drawLine(allx+zx+1,37,allx+zx+1,ally+39);g.drawLine(allx+zx,38,allx+zx,ally+39);
-	g.drawLine(zx,ally+38,allx+zx-1,ally+38);g.drawLine(zx-1,ally+39,allx+zx-1,ally+39);
+	g.drawLine(allx+zx+1,zy-1,allx+zx+1,ally+zy+1);g.drawLine(allx+zx,zy,allx+zx,ally+zy+1);
+	g.drawLine(zx,ally+zy,allx+zx-1,ally+zy);g.drawLine(zx-1,ally+zy+1,allx+zx-1,ally+zy+1);
 }
 
 //*******************************************************
