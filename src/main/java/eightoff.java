@@ -61,7 +61,7 @@ public class eightoff extends Applet
 	boolean chofl,drgst;
 	int drx,dry,distx,disty;
 	int dr1stx,dr1sty;
-	boolean dspfl,finishfl;
+	boolean dspfl,movefl;
 	int bfx,bfy,bfpl;
 	boolean hntfl;
 	int hntcnt;
@@ -160,7 +160,7 @@ public void restart(){
 		ho[i]=0;
 		for(int j=0;j<31;j++)ba[j][i]=0;
 	}
-	prspl=0;finishfl=true;chofl=false;hntfl=false;hntcnt=0;
+	prspl=0;movefl=true;chofl=false;hntfl=false;hntcnt=0;
 	// mtnum 2 lets the next win start the congratulation animation.
 	mtnum=2;
 	// Redeal until cardcheck finds a move. hntfl was just cleared, so the check marks no hint.
@@ -338,7 +338,7 @@ public void playgame(Graphics g){
 			else g.drawImage(cardimg[ho[i]],prx,hoy,this);
 		}
 	}
-	if(finishfl==false){
+	if(movefl==false){
 		g.setColor(Color.red);
 		g.setFont(new Font("TimesRoman",Font.BOLD,14));
 		g.drawString("これ以上、置けません。",hox+(cdw+w)*3-w,hoy-10);
@@ -349,7 +349,7 @@ public void playgame(Graphics g){
 		if(mtnum==2){
 			th=new Thread(this);th.start();
 		} else g.drawString(kans,(allx-kanlen)/2,ally/2);
-		finishfl=true;
+		movefl=true;
 	}
 	repaint();
 }
@@ -367,7 +367,7 @@ public void dragimgfx(Graphics g){
 		if(di[2][i]==0)g.drawRect(dix,pry,cdw,cdh);
 		else g.drawImage(cardimg[di[2][i]],dix,pry,this);
 	}
-	if(finishfl==false){
+	if(movefl==false){
 		g.setColor(Color.red);
 		g.drawString("これ以上、置けません。",hox+(cdw+w)*3-w,hoy-10);
 	}
@@ -698,7 +698,7 @@ public void mouseReleased(MouseEvent e){
 			} break;
 		}
 	}
-	finishfl=cardcheck();
+	movefl=cardcheck();
 	playgame(gbf);
 }
 

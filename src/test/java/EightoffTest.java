@@ -49,7 +49,7 @@ public class EightoffTest {
 			a.ho[i]=i<hold.length?hold[i]:0;
 		}
 		for(int[] d:a.di)Arrays.fill(d,0);
-		a.dinum=0;a.chofl=false;a.finishfl=true;
+		a.dinum=0;a.chofl=false;a.movefl=true;
 	}
 
 	int[] col(int i,int j){
@@ -161,7 +161,7 @@ public class EightoffTest {
 				c(0,3),c(0,5),c(0,7),c(0,9),c(0,11),c(1,3),c(1,5));
 			drag(col(0,2),hold(7));
 			assertEquals(c(3,3),a.ho[7]);
-			assertEquals(!on,a.finishfl);assertEquals(on,message());
+			assertEquals(!on,a.movefl);assertEquals(on,message());
 		}
 	}
 
@@ -174,7 +174,7 @@ public class EightoffTest {
 			}
 			a.dinum=51;
 			click(col(0,1));
-			assertEquals(52,a.dinum);assertTrue(a.finishfl);
+			assertEquals(52,a.dinum);assertTrue(a.movefl);
 			if(k==1)break;
 			Thread.sleep(500);
 			press(a.trybt);	//a new deal during the animation ends it
